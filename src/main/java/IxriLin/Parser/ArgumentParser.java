@@ -135,11 +135,11 @@ public class ArgumentParser<Command> {
 				// Component type per token, so "1,2,3" for int[] gives three Integer parse calls.
 				Class<?> targetType = type.getComponentType(); // Datatype of array
 				
-				// Cast and instance of type[] so we can modify the array
-				Object[] resultArray = (Object[]) type.cast(Array.newInstance(targetType, tokens.length));
+				// New instance of type[], filled through Array.set so primitive arrays work too
+				Object resultArray = Array.newInstance(targetType, tokens.length);
 				// Convert all tokens into objects
 				for (int i = 0; i < tokens.length; ++i)
-					resultArray[i] = parseValue(tokens[i], targetType);
+					Array.set(resultArray, i, parseValue(tokens[i], targetType));
 				result = resultArray; // Resulting array
 			}
 			// Fallback: Parse via [CLASS].valueOf(String s) STATIC function

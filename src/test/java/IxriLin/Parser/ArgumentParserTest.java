@@ -1,5 +1,6 @@
 package IxriLin.Parser;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,6 +44,17 @@ class ArgumentParserTest {
 		assertTrue(copy.verbose);
 		assertEquals(Color.GREEN, copy.color);
 		assertEquals(5, parse("in.txt", "--count", "5").count);
+	}
+
+	@ParsableCommand
+	public static class Sum {
+		@ParsableOption(name = { "--nums" })
+		public int[] nums = {};
+	}
+
+	@Test
+	void fillsPrimitiveArrayOption() {
+		assertArrayEquals(new int[] { 1, 2, 3 }, new ArgumentParser<>(Sum.class).parse(new String[] { "--nums", "1,2,3" }).nums);
 	}
 
 	@Test
