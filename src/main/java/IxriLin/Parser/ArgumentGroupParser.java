@@ -40,12 +40,12 @@ public class ArgumentGroupParser {
 		for (Class<?> klass : group.subcommands()) {
 			
 			Annotation[] annotations = klass.getAnnotations();
-			// Every subcommand up to the match must have ParsableCommand first with a non-empty
+			// Every subcommand up to the match must have ParsableCommand with a non-empty
 			// name, or this throws rather than skipping.
-			if (annotations.length <= 0 || !(annotations[0] instanceof ParsableCommand))
+			if (annotations.length <= 0 || klass.getAnnotation(ParsableCommand.class) == null)
 				throw new IllegalArgumentException();
 			
-			ParsableCommand PC = (ParsableCommand) annotations[0];
+			ParsableCommand PC = klass.getAnnotation(ParsableCommand.class);
 			if (PC.commandName().isEmpty())
 				throw new IllegalArgumentException();
 				

@@ -48,7 +48,7 @@ public class ArgumentParser<Command> {
 			Annotation[] annotations = this.klass.getAnnotations();
 			if (annotations.length == 0)
 				throw new IllegalArgumentException("Error: " + klass.toString() + " needs to have a `ParsableCommand` annotation!");
-			Annotation annotation = annotations[0];
+			Annotation annotation = this.klass.getAnnotation(ParsableCommand.class);
 			if (!(annotation instanceof ParsableCommand))
 				throw new IllegalArgumentException("Error: " + klass.toString() + " needs to have a `ParsableCommand` annotation!");
 
@@ -222,7 +222,7 @@ public class ArgumentParser<Command> {
 					if (override) {
 						// Only the text between the first and second '=' is kept, so "--k=a=b"
 						// yields "a".
-						converter = parseValue(arg.split("=")[1], this.field.getType());
+						converter = parseValue(arg.split("=", -1)[1], this.field.getType());
 					} else {
 						if (i + 1 < args.length)
 							converter = parseValue(args[++i], this.field.getType());
