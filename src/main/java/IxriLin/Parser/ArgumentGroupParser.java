@@ -39,10 +39,9 @@ public class ArgumentGroupParser {
 		Class<?> parsableCommand = null;
 		for (Class<?> klass : group.subcommands()) {
 			
-			Annotation[] annotations = klass.getAnnotations();
 			// Every subcommand up to the match must have ParsableCommand with a non-empty
 			// name, or this throws rather than skipping.
-			if (annotations.length <= 0 || klass.getAnnotation(ParsableCommand.class) == null)
+			if (klass.getAnnotation(ParsableCommand.class) == null)
 				throw new IllegalArgumentException();
 			
 			ParsableCommand PC = klass.getAnnotation(ParsableCommand.class);

@@ -6,7 +6,6 @@ import IxriLin.Annotation.ParsableFlag;
 import IxriLin.Annotation.ParsableOption;
 import IxriLin.Exception.ParseException;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -45,16 +44,13 @@ public class ArgumentParser<Command> {
 	public Command parse(String[] args) throws ParseException {
 		try {
 			// Retrieve the ParsableCommand annotation and create a new instance of the provided class
-			Annotation[] annotations = this.klass.getAnnotations();
-			if (annotations.length == 0)
-				throw new IllegalArgumentException("Error: " + klass.toString() + " needs to have a `ParsableCommand` annotation!");
-			Annotation annotation = this.klass.getAnnotation(ParsableCommand.class);
-			if (!(annotation instanceof ParsableCommand))
+			ParsableCommand annotation = this.klass.getAnnotation(ParsableCommand.class);
+			if (annotation == null)
 				throw new IllegalArgumentException("Error: " + klass.toString() + " needs to have a `ParsableCommand` annotation!");
 
 			// Needs a no-argument constructor; fields left unset keep the values that constructor
 			// gives them.
-			Object instance = this.klass.getDeclaredConstructor().newInstance();
+			Command instance = this.klass.getDeclaredConstructor().newInstance();
 
 			ArrayList<Parsable> parsables = new ArrayList<Parsable>();
 			for (Field field : this.klass.getDeclaredFields()) {
@@ -78,9 +74,9 @@ public class ArgumentParser<Command> {
 
 			// Parsables run in the order returned by getDeclaredFields, which the JVM does not
 			// guarantee to be declaration order.
-			InternalParser internalParser = new InternalParser((ParsableCommand) annotation, parsables);
+			InternalParser internalParser = new InternalParser(annotation, parsables);
 			internalParser.parse(args);
-			return (Command) instance;
+			return instance;
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
