@@ -44,11 +44,11 @@ public class ArgumentGroupParser {
 			if (klass.getAnnotation(ParsableCommand.class) == null)
 				throw new IllegalArgumentException();
 			
-			ParsableCommand PC = klass.getAnnotation(ParsableCommand.class);
-			if (PC.commandName().isEmpty())
+			ParsableCommand command = klass.getAnnotation(ParsableCommand.class);
+			if (command.commandName().isEmpty())
 				throw new IllegalArgumentException();
 				
-			if (PC.commandName().equals(args[0])) {
+			if (command.commandName().equals(args[0])) {
 				parsableCommand = klass;
 				break;
 			}
@@ -70,7 +70,7 @@ public class ArgumentGroupParser {
 	}
 	
 	private String commandGroupHelp() {
-		String ppName = group.name();
+		String name = group.name();
 		String version = group.version();
 		String overview = group.description();
 		
@@ -78,7 +78,7 @@ public class ArgumentGroupParser {
 		
 		if (overview != null && overview.length() > 0) { sb.append("OVERVIEW: ").append(overview).append("\n\n"); 	}
 		if (version  != null && version.length() > 0)  { sb.append("Version: ").append(version).append("\n"); 		}
-		sb.append("USAGE: ").append(ppName).append(" <subcommand>").append("\n\n");
+		sb.append("USAGE: ").append(name).append(" <subcommand>").append("\n\n");
 		
 		sb.append("SUBCOMMANDS:\n");
 		for (Class<?> klass : group.subcommands()) {
@@ -86,9 +86,9 @@ public class ArgumentGroupParser {
 			Annotation[] annotations = klass.getAnnotations();
 			if (annotations.length > 0 && annotations[0] instanceof ParsableCommand) {
 				
-				ParsableCommand PC = (ParsableCommand) annotations[0];
+				ParsableCommand command = (ParsableCommand) annotations[0];
 				sb.append("  ");
-				sb.append(PC.commandName());
+				sb.append(command.commandName());
 				
 				sb.append("\n");
 	

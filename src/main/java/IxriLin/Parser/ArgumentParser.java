@@ -214,8 +214,8 @@ public class ArgumentParser<Command> {
 					Object converter = null;
 					// "--n=5" carries its value inline and uses one token; "--n 5" takes the next
 					// token and uses two.
-					boolean override = arg.length() > optionName.length() && (arg.charAt(optionName.length()) == '=');
-					if (override) {
+					boolean inlineValue = arg.length() > optionName.length() && (arg.charAt(optionName.length()) == '=');
+					if (inlineValue) {
 						// Only the text between the first and second '=' is kept, so "--k=a=b"
 						// yields "a".
 						converter = parseValue(arg.split("=", -1)[1], this.field.getType());
@@ -234,7 +234,7 @@ public class ArgumentParser<Command> {
 						throw new IllegalArgumentException("This error most likely happened because fields are not marked as `public`! Mark them as such and try again.");
 					}
 
-					if (override) {
+					if (inlineValue) {
 						consumed.add(i);
 					} else {
 						// i was advanced past the value, so i - 1 is the option token itself.
@@ -392,8 +392,8 @@ public class ArgumentParser<Command> {
 
 			// Skip the command name itself when the command has one
 			boolean offset = (this.command.commandName().length() > 0);
-			String[] tmp = new String[args.length - (offset ? 1 : 0)];
-			System.arraycopy(args, (offset ? 1 : 0), tmp, 0, args.length-(offset ? 1 : 0) );
+			String[] tokens = new String[args.length - (offset ? 1 : 0)];
+			System.arraycopy(args, (offset ? 1 : 0), tokens, 0, args.length-(offset ? 1 : 0) );
 			Set<Integer> consumed = new HashSet<Integer>();
 
 
@@ -405,7 +405,7 @@ public class ArgumentParser<Command> {
 
 			try {
 				for (Parsable parsable : parsables) {
-					parsable.parse(tmp, consumed);
+					parsable.parse(tokens, consumed);
 				}
 			} catch(ParseException e) {
 				System.out.println(e.toString());
@@ -415,7 +415,7 @@ public class ArgumentParser<Command> {
 
 			// Every token must be claimed by some parsable; for example, "a b" against a single
 			// positional argument fails here.
-			if (tmp.length != consumed.size()) {
+			if (tokens.length != consumed.size()) {
 				System.out.println("Error: Unknown arguments given!");
 				System.out.println(commandHelp());
 				throw new ParseException("Error: Unknown arguments given!");
@@ -425,18 +425,18 @@ public class ArgumentParser<Command> {
 
 		String commandHelp() {
 
-			String ppName = this.command.commandName();
+			String name = this.command.commandName();
 			String version = this.command.version();
 			String overview = this.command.description();
 
 			// Description
-			StringBuilder sg = new StringBuilder();
-			if (overview != null && overview.length() > 0) { sg.append("OVERVIEW: ").append(overview).append("\n"); 	}
-			if (version  != null && version.length() > 0)  { sg.append("Version: ").append(version).append("\n"); 		}
-			sg.append("Usage: ").append(ppName).append(" ");
+			StringBuilder sb = new StringBuilder();
+			if (overview != null && overview.length() > 0) { sb.append("OVERVIEW: ").append(overview).append("\n"); 	}
+			if (version  != null && version.length() > 0)  { sb.append("Version: ").append(version).append("\n"); 		}
+			sb.append("Usage: ").append(name).append(" ");
 			for (Parsable x : this.parsables)
 				if (x instanceof Argument)
-					sg.append('<').append(((Argument)x).field.getName()).append("> ");
+					sb.append('<').append(((Argument)x).field.getName()).append("> ");
 
 			for (Parsable x : this.parsables) {
 				if (x instanceof Option) {
@@ -447,7 +447,7 @@ public class ArgumentParser<Command> {
 							optName = n;
 					// The placeholder is the text after the last '-', so "--output" is shown as
 					// <output>.
-					sg.append("[").append(optName).append(" ").append("<").append(optName.substring(optName.lastIndexOf('-') + 1)).append(">").append("]");
+					sb.append("[").append(optName).append(" ").append("<").append(optName.substring(optName.lastIndexOf('-') + 1)).append(">").append("]");
 				}
 			}
 
@@ -458,11 +458,11 @@ public class ArgumentParser<Command> {
 					for (String n : flag.flag.name())
 						if (n.length() > flagName.length())
 							flagName = n;
-					sg.append("[").append(flagName).append("]");
+					sb.append("[").append(flagName).append("]");
 				}
 			}
 
-			return sg.toString();
+			return sb.toString();
 
 		}
 
