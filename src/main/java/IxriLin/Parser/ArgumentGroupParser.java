@@ -39,12 +39,12 @@ public class ArgumentGroupParser {
 		Class<?> parsableCommand = null;
 		for (Class<?> klass : group.subcommands()) {
 			
+			ParsableCommand command = klass.getAnnotation(ParsableCommand.class);
 			// Every subcommand up to the match must have ParsableCommand with a non-empty
 			// name, or this throws rather than skipping.
-			if (klass.getAnnotation(ParsableCommand.class) == null)
+			if (command == null)
 				throw new IllegalArgumentException();
 			
-			ParsableCommand command = klass.getAnnotation(ParsableCommand.class);
 			if (command.commandName().isEmpty())
 				throw new IllegalArgumentException();
 				
